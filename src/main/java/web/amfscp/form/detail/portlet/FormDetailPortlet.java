@@ -121,10 +121,10 @@ public class FormDetailPortlet extends MVCPortlet {
                 result = policyNo;
             } else {
                 if (urlCurrent.contains("_polisNo")) {
-                    String p1 = urlCurrent.substring(urlCurrent.indexOf("_polisNo") + 9);
+                    String rest = urlCurrent.substring(urlCurrent.indexOf("_polisNo") + 9);
                     // the value runs to the next parameter or to the end of the URL
-                    int end = p1.indexOf("&");
-                    result = end >= 0 ? p1.substring(0, end) : p1;
+                    int end = rest.indexOf("&");
+                    result = end >= 0 ? rest.substring(0, end) : rest;
                 }
             }
         } catch (Exception e) {
